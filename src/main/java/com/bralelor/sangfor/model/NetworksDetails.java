@@ -1,0 +1,21 @@
+package com.bralelor.sangfor.model;
+
+/**
+ * A network of /v1/networks.
+ */
+public class NetworksDetails {
+    private String id;
+    private String name;
+    public String getId() {
+        return id;
+    }
+    public void setId(String id) {
+        this.id = id;
+    }
+    public String getName() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+}
