@@ -32,7 +32,8 @@ import javax.net.ssl.SSLContext;
 /**
  * A stand-in for the VDI controller, not the controller itself: an HTTPS server on 127.0.0.1:6060
  * that answers the /v1 calls of SangforHttpUtils from an in-memory state loaded from
- * stubs/controller.json. Writes change that state; nothing is kept after it stops.
+ * stubs/controller.json. Writes change that state; nothing is kept after it stops. Its self-signed
+ * certificate is kept in target/stand-in-{host}.p12 (password stand-in), the trust store of its clients.
  */
 public class ControllerStandIn {
 
@@ -50,23 +51,28 @@ public class ControllerStandIn {
     }
 
     public static ControllerStandIn start() throws Exception {
+        return start("127.0.0.1");
+    }
+
+    public static ControllerStandIn start(String host) throws Exception {
         String data = new String(Files.readAllBytes(Paths.get("stubs", "controller.json")), StandardCharsets.UTF_8);
         ControllerStandIn standIn = new ControllerStandIn(JSON.parseObject(data));
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 6060), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(host, 6060), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(selfSigned(host)));
         server.createContext("/", standIn::handle);
         server.start();
         return standIn;
     }
 
-    /** A self-signed certificate made with keytool for this run. */
-    private static SSLContext selfSigned() throws Exception {
-        File store = File.createTempFile("stand-in", ".p12");
+    /** A self-signed certificate for host made with keytool for this run. */
+    private static SSLContext selfSigned(String host) throws Exception {
+        File store = new File("target", "stand-in-" + host + ".p12");
+        store.getParentFile().mkdirs();
         store.delete();
         store.deleteOnExit();
         char[] pass = "stand-in".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "stand-in", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
+                "-alias", "stand-in", "-keyalg", "RSA", "-dname", "CN=" + host, "-ext", "SAN=ip:" + host, "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in", "-keypass", "stand-in")
                 .inheritIO().start();
         if (keytool.waitFor() != 0) {

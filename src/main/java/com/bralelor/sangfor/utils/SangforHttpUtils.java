@@ -9,13 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.bralelor.commons.utils.EncryptUtils;
 import com.bralelor.commons.utils.LogUtil;
 
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpHost;
@@ -27,7 +24,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -222,19 +218,17 @@ public class SangforHttpUtils {
 
 
     /**
-     * 获取HttpClient请求客户端:并且解决深信服https访问问题
+     * 获取HttpClient请求客户端:校验https证书与主机名
      */
     private static HttpClient getHttpClient() throws Exception {
         HttpClient client = null;
         try {
-            //创建一个自定义的SSLContext对象。允许我们在发送HTTP请求时信任所有的HTTPS站点。
+            //创建一个SSLContext对象，使用JVM默认的信任库（可由javax.net.ssl.trustStore指定）校验服务器证书。
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            //tm表示信任管理器
-            X509TrustManager tm = new TrustAnyTrustManager();
-            //设置SSLContext对象的信任管理器
-            sslContext.init(null, new TrustManager[]{tm}, null);
-            //NoopHostnameVerifier.INSTANCE表示一个空的主机名验证器，它不会执行任何验证操作，允许连接到任何主机名的HTTPS站点
-            SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE);
+            //设置SSLContext对象的信任管理器为默认信任管理器
+            sslContext.init(null, null, null);
+            //默认的主机名验证器，校验证书与所连接的主机名是否一致
+            SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
             //创建一个HttpClient对象，并设置SSL连接工厂为之前创建的SSLConnectionSocketFactory对象。
             client = HttpClients.custom().disableCookieManagement().setSSLSocketFactory(sslConnectionSocketFactory).setMaxConnPerRoute(50).
                     setDefaultRequestConfig(RequestConfig.custom().setConnectionRequestTimeout(20000).setConnectTimeout(20000).setSocketTimeout(20000).build()).build();
@@ -242,23 +236,6 @@ public class SangforHttpUtils {
             throw new RuntimeException("HttpClient构建失败", e);
         }
         return client;
-    }
-
-
-    /**
-     * 信任管理器，解决https
-     */
-    private static class TrustAnyTrustManager implements X509TrustManager {
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {}
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {}
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-        }
     }
 
 

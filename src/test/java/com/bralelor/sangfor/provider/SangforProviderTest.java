@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLException;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,13 +43,19 @@ class SangforProviderTest {
     static void startController() throws Exception {
         System.setProperty("bralelor.aes.key", KEY);
         controller = ControllerStandIn.start();
+        System.setProperty("javax.net.ssl.trustStore", "target/stand-in-127.0.0.1.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
         JSONObject account = controller.state.getJSONObject("account");
         env = env(account.getString("name"), account.getString("password"));
     }
 
     private static String env(String account, String password) {
+        return env("127.0.0.1", account, password);
+    }
+
+    private static String env(String host, String account, String password) {
         JSONObject login = new JSONObject();
-        login.put("certificationAddress", "127.0.0.1");
+        login.put("certificationAddress", host);
         login.put("loginAccount", account);
         login.put("loginPassword", password);
         return SecureUtil.aes(KEY.getBytes(StandardCharsets.UTF_8)).encryptBase64(login.toJSONString());
@@ -101,6 +109,12 @@ class SangforProviderTest {
         String name = controller.state.getJSONObject("account").getString("name");
         assertThrows(Exception.class, () -> SangforProvider.validateAccount(env(name, "wrong")));
         assertThrows(Exception.class, () -> SangforProvider.validateAccount(env(name, "")));
+        String password = controller.state.getJSONObject("account").getString("password");
+        // The stand-in's certificate is for 127.0.0.1, not for localhost.
+        assertThrows(SSLException.class, () -> SangforProvider.validateAccount(env("localhost", name, password)));
+        // A second stand-in whose certificate is not in the trust store.
+        ControllerStandIn.start("127.0.0.2");
+        assertThrows(SSLException.class, () -> SangforProvider.validateAccount(env("127.0.0.2", name, password)));
     }
 
     @Test
