@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -38,6 +39,8 @@ import javax.net.ssl.SSLContext;
 public class ControllerStandIn {
 
     public final JSONObject state;
+    /** The client port of each connection that a call came in on. */
+    public final Set<Integer> clientPorts = Collections.synchronizedSet(new HashSet<>());
     private final Set<String> tokens = new HashSet<>();
 
     private ControllerStandIn(JSONObject state) {
@@ -90,6 +93,7 @@ public class ControllerStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        clientPorts.add(exchange.getRemoteAddress().getPort());
         String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         JSONObject body = JSON.parseObject(read(exchange.getRequestBody()));
         JSONObject reply = new JSONObject();

@@ -34,6 +34,7 @@ public class SangforHttpUtils {
 
     private static final TimedCache<String, String> TIMED_CACHE = CacheUtil.newTimedCache(1000 * 60 * 8);
     private static final TimedCache<String, String> TIMED_CACHE_TEST = CacheUtil.newTimedCache(3000);
+    private static HttpClient sharedClient;
 
     public static void main(String[] args) {
         TIMED_CACHE_TEST.put("li", "1");
@@ -218,9 +219,13 @@ public class SangforHttpUtils {
 
 
     /**
-     * 获取HttpClient请求客户端:校验https证书与主机名
+     * 获取共用的HttpClient请求客户端:校验https证书与主机名
      */
-    private static HttpClient getHttpClient() throws Exception {
+    private static synchronized HttpClient getHttpClient() throws Exception {
+        //所有请求共用一个客户端及其连接池
+        if (sharedClient != null) {
+            return sharedClient;
+        }
         HttpClient client = null;
         try {
             //创建一个SSLContext对象，使用JVM默认的信任库（可由javax.net.ssl.trustStore指定）校验服务器证书。
@@ -235,6 +240,7 @@ public class SangforHttpUtils {
         } catch (Exception e) {
             throw new RuntimeException("HttpClient构建失败", e);
         }
+        sharedClient = client;
         return client;
     }
 

@@ -118,8 +118,11 @@ class SangforProviderTest {
     }
 
     @Test
-    void getAllResourceGroupListsTheGroups() throws Exception {
+    void getAllResourceGroupListsTheGroupsOverOneKeptConnection() throws Exception {
+        controller.clientPorts.clear();
         assertEquals(ids(controller.state.getJSONArray("groups")), ids(SangforProvider.getAllResourceGroup(env)));
+        SangforProvider.getAllResourceGroup(env);
+        assertEquals(1, controller.clientPorts.size());
     }
 
     @Test
