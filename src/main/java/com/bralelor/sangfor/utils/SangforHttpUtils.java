@@ -179,7 +179,7 @@ public class SangforHttpUtils {
     /**
      * 封装请求参数、token以及编码格式
      */
-    private static void settingCharset(String env,HttpEntityEnclosingRequestBase http, String params) {
+    private static void settingCharset(String env,HttpEntityEnclosingRequestBase http, String params) throws Exception {
         if (null != params) {
             //设置为json格式
             StringEntity entity = new StringEntity(params, ContentType.APPLICATION_JSON);
@@ -248,18 +248,14 @@ public class SangforHttpUtils {
     /**
      * 深信服认证
      */
-    private static void settingToken(String env, HttpRequestBase http) {
+    private static void settingToken(String env, HttpRequestBase http) throws Exception {
         //设置请求和传输的编码格式，设置请求头
         http.setHeader("accept","application/json");
         http.setHeader("Content-Type", "application/json;charset=UTF-8");
         String token  = TIMED_CACHE.get("AUTH_TOKEN_" + env, false);
         LogUtil.getLogger().info("The existing settingToken : " + (StringUtils.isEmpty(token) ? "none" : "cached"));
         if (StringUtils.isEmpty(token)) {
-            try {
-                token = getSangforToken(env);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            token = getSangforToken(env);
         }
         LogUtil.getLogger().info("settingToken : " + (StringUtils.isEmpty(token) ? "none" : "set"));
         http.setHeader("Auth-Token", token);
