@@ -153,7 +153,7 @@ public class SangforProvider {
      * Same as getPageResource, but opens the query with ?, so uri must not carry a query string of
      * its own.
      */
-    private static <T> List<T> getPageResource2(String env, String uri, Class c, String listName, String total) throws Exception {
+    private static <T> List<T> getPageResourceWithoutQuery(String env, String uri, Class c, String listName, String total) throws Exception {
         List returnLists = new ArrayList();
         int page_size = 100;
         int page = 1;
@@ -211,7 +211,7 @@ public class SangforProvider {
     public static List<RoleDetails> getRoles(String env) throws Exception {
         // No query string on this path, so the ? pager is required; the & one would request
         // /v1/roles&page=1.
-        return getPageResource2(env, "/v1/roles", RoleDetails.class, "list", "total_count");
+        return getPageResourceWithoutQuery(env, "/v1/roles", RoleDetails.class, "list", "total_count");
     }
 
     // 获取指定角色详情
@@ -226,7 +226,7 @@ public class SangforProvider {
 
     // 查询策略组
     public static List<PolicyGroupDetails> getPolicyGroups(String env) throws Exception {
-        return getPageResource2(env, "/v1/policy_group", PolicyGroupDetails.class, "list", "total_count");
+        return getPageResourceWithoutQuery(env, "/v1/policy_group", PolicyGroupDetails.class, "list", "total_count");
     }
 
     // 编辑角色
