@@ -120,10 +120,9 @@ public class SangforHttpUtils {
         HttpHost host = new HttpHost(config.get("host"), 6060, "https");
         //组装请求头与编码问题
         settingCharset(env, httpPut, jsonParam);
-        HttpResponse result = null;
         try {
             //发送请求
-            result = httpClient.execute(host, httpPut);
+            HttpResponse result = httpClient.execute(host, httpPut);
             LogUtil.getLogger().info("return code : " + result.getStatusLine().getStatusCode());
             String resultStr = EntityUtils.toString(result.getEntity());
             LogUtil.getLogger().info("resultStr-Post : " + resultStr);
@@ -196,7 +195,7 @@ public class SangforHttpUtils {
         HashMap<String,String> map = new HashMap<>(3);
            try {
                //解密登录信息
-               JSONObject tempJson = JSON.parseObject((String) EncryptUtils.aesDecrypt(loginInfo));
+               JSONObject tempJson = JSON.parseObject(EncryptUtils.aesDecrypt(loginInfo));
                //获取URL
                String host = (String) tempJson.get("certificationAddress");
                //获取用户名
