@@ -73,7 +73,6 @@ public class SangforProvider {
         if(StringUtils.isEmpty(response)){
             return new HashMap<>();
         }
-        VmDetails vmDetails =new VmDetails();
         Map<String, Object> mapTypes = JSON.parseObject(response);
         // Both error_message and error_code must be present in the reply, because toString on a
         // missing one throws NullPointerException.
@@ -90,7 +89,7 @@ public class SangforProvider {
             map.put("result","false");
         }
         else {
-            vmDetails = JSON.parseObject(((JSONObject) mapTypes.get("data")).toJSONString(), VmDetails.class);
+            VmDetails vmDetails = JSON.parseObject(((JSONObject) mapTypes.get("data")).toJSONString(), VmDetails.class);
             map.put("data",vmDetails);
         }
         return map;
@@ -135,8 +134,7 @@ public class SangforProvider {
                     throw new Exception("获取深信服数据失败。");
                 }
                 Map<String, Object> mapTypes = JSON.parseObject(result);
-                Object o = ((JSONObject) mapTypes.get("data")).get(total);
-                totalCount = Integer.valueOf(o.toString());
+                totalCount = Integer.valueOf(((JSONObject) mapTypes.get("data")).get(total).toString());
                 returnLists.addAll(JSON.parseArray(((JSONArray) ((JSONObject) mapTypes.get("data")).get(listName)).toJSONString(), c));
             } while (totalCount > (page++ * page_size));
             return returnLists;
@@ -166,8 +164,7 @@ public class SangforProvider {
                     throw new Exception("获取深信服数据失败。");
                 }
                 Map<String, Object> mapTypes = JSON.parseObject(result);
-                Object o = ((JSONObject) mapTypes.get("data")).get(total);
-                totalCount = Integer.valueOf(o.toString());
+                totalCount = Integer.valueOf(((JSONObject) mapTypes.get("data")).get(total).toString());
                 returnLists.addAll(JSON.parseArray(((JSONArray) ((JSONObject) mapTypes.get("data")).get(listName)).toJSONString(), c));
             } while (totalCount > (page++ * page_size));
             return returnLists;
@@ -285,7 +282,6 @@ public class SangforProvider {
         String response = SangforHttpUtils.httpPut(env, "/v1/task",JSONObject.toJSONString(server_ids));
         String error_message  = JSONObject.parseObject(response).get("error_message").toString();
         String error_code = JSONObject.parseObject(response).get("error_code").toString();
-        VmSchedule vmSchedules = new VmSchedule();
 
         Map<String,Object> map  = new HashMap<>();
         map.put("result","success");
@@ -295,8 +291,8 @@ public class SangforProvider {
         }
         else{
             String data = ((JSONObject) JSONObject.parseObject(response).get("data")).toJSONString();
-            vmSchedules = JSON.parseObject(data, VmSchedule.class);
-            map.put("data",vmSchedules);
+            VmSchedule vmSchedule = JSON.parseObject(data, VmSchedule.class);
+            map.put("data",vmSchedule);
         }
         return map;
     }
@@ -308,7 +304,6 @@ public class SangforProvider {
         String response = SangforHttpUtils.httpPost(env, "/v1/servers",JSONObject.toJSONString(vmCreateRequest));
         String error_message  = JSONObject.parseObject(response).get("error_message").toString();
         String error_code = JSONObject.parseObject(response).get("error_code").toString();
-        VmCreateResult vmCreateResult = new VmCreateResult();
 
         Map<String,Object> map  = new HashMap<>();
         map.put("result","success");
@@ -318,7 +313,7 @@ public class SangforProvider {
         }
         else{
             String data = ((JSONObject) JSONObject.parseObject(response).get("data")).toJSONString();
-            vmCreateResult = JSON.parseObject(data, VmCreateResult.class);
+            VmCreateResult vmCreateResult = JSON.parseObject(data, VmCreateResult.class);
             map.put("data",vmCreateResult);
         }
         return map;
